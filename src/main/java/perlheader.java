@@ -45,8 +45,8 @@ public class perlheader {
                     repheader = args[1];
                 }
                 System.out.println("処理対象ファイル名を入力してください");
-                // An empty line ends the list. End of input throws, which exits with status 9.
-                while (!(buf = stdin.readLine()).equals("")) {
+                // An empty line or the end of input ends the list.
+                while ((buf = stdin.readLine()) != null && !buf.equals("")) {
                     filename.add(buf);
                 }
                 stdin.close();
@@ -60,12 +60,10 @@ public class perlheader {
         for (int i = 0; i < filename.size(); i++) {
             flist.setLength(0);
             try {
-                // Read here and written back at 87 with the platform default charset. An empty
-                // file makes readLine return null, so the equals call throws and the file is
-                // reported as unreadable.
+                // Read here and written back at 87 with the platform default charset.
                 fileread = new BufferedReader(new InputStreamReader(new FileInputStream(filename.get(i))));
                 buf = fileread.readLine();
-                if (!buf.equals(header)) {
+                if (!header.equals(buf)) {
                     System.out.println("処理対象ではありません : " + filename.get(i));
                     fileread.close();
                     fileread = null;

@@ -1,12 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -24,9 +24,9 @@ public class perlheaderTest {
     // Starts the program as a process of its own in the temporary folder, in a UTF-8 locale,
     // feeds it input and returns what it printed.
     String run(String input, String... args) throws Exception {
-        List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-                "-cp", new File("target/classes").getAbsolutePath(), "perlheader"));
-        cmd.addAll(Arrays.asList(args));
+        List<String> cmd = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java",
+                "-cp", Paths.get("target/classes").toAbsolutePath().toString(), "perlheader"));
+        cmd.addAll(List.of(args));
         ProcessBuilder pb = new ProcessBuilder(cmd).directory(tmp.getRoot()).redirectErrorStream(true);
         pb.environment().put("LC_ALL", "C.UTF-8");
         Process p = pb.start();
@@ -38,23 +38,19 @@ public class perlheaderTest {
         return out;
     }
 
-    void write(String name, String text) throws Exception {
-        Files.write(tmp.getRoot().toPath().resolve(name), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    String read(String name) throws Exception {
-        return new String(Files.readAllBytes(tmp.getRoot().toPath().resolve(name)), StandardCharsets.UTF_8);
+    Path file(String name) {
+        return tmp.getRoot().toPath().resolve(name);
     }
 
     @Test
     public void argumentsRewriteOnlyFilesWithTheHeader() throws Exception {
-        write("a.pl", OLD + "\nprint 1;\n");
-        write("b.pl", OLD + "\nprint 2;\n");
-        write("c.pl", "#!/bin/sh\necho 3\n");
+        Files.writeString(file("a.pl"), OLD + "\nprint 1;\n");
+        Files.writeString(file("b.pl"), OLD + "\nprint 2;\n");
+        Files.writeString(file("c.pl"), "#!/bin/sh\necho 3\n");
         String out = run("", OLD, NEW, "a.pl", "b.pl", "c.pl");
-        assertEquals(NEW + "\nprint 1;\n", read("a.pl"));
-        assertEquals(NEW + "\nprint 2;\n", read("b.pl"));
-        assertEquals("#!/bin/sh\necho 3\n", read("c.pl"));
+        assertEquals(NEW + "\nprint 1;\n", Files.readString(file("a.pl")));
+        assertEquals(NEW + "\nprint 2;\n", Files.readString(file("b.pl")));
+        assertEquals("#!/bin/sh\necho 3\n", Files.readString(file("c.pl")));
         assertTrue(out, out.contains("処理対象ではありません : c.pl\n"));
         assertTrue(out, out.endsWith("処理を完了しました\n"));
         assertEquals(0, status);
@@ -62,27 +58,36 @@ public class perlheaderTest {
 
     @Test
     public void promptedEntryReasksEmptyHeaders() throws Exception {
-        write("a.pl", OLD + "\nprint 1;\n");
-        write("b.pl", OLD + "\n");
+        Files.writeString(file("a.pl"), OLD + "\nprint 1;\n");
+        Files.writeString(file("b.pl"), OLD + "\n");
         String out = run("\n" + OLD + "\n\n" + NEW + "\na.pl\nb.pl\n\n");
         assertEquals(2, out.split("ヘッダーが入力されていません", -1).length - 1);
-        assertEquals(NEW + "\nprint 1;\n", read("a.pl"));
-        assertEquals(NEW + "\n", read("b.pl"));
+        assertEquals(NEW + "\nprint 1;\n", Files.readString(file("a.pl")));
+        assertEquals(NEW + "\n", Files.readString(file("b.pl")));
         assertEquals(0, status);
     }
 
     @Test
-    public void missingFileIsReportedAndOthersGoOn() throws Exception {
-        write("a.pl", OLD + "\n");
-        write("b.pl", OLD + "\n");
-        String out = run("", OLD, NEW, "a.pl", "missing.pl", "b.pl");
+    public void missingAndEmptyFilesAreReportedAndOthersGoOn() throws Exception {
+        Files.writeString(file("a.pl"), OLD + "\n");
+        Files.writeString(file("empty.pl"), "");
+        Files.writeString(file("b.pl"), OLD + "\n");
+        String out = run("", OLD, NEW, "a.pl", "missing.pl", "empty.pl", "b.pl");
         assertTrue(out, out.contains("ファイルが読み込めません : missing.pl\n"));
-        assertEquals(NEW + "\n", read("a.pl"));
-        assertEquals(NEW + "\n", read("b.pl"));
+        assertTrue(out, out.contains("処理対象ではありません : empty.pl\n"));
+        assertEquals("", Files.readString(file("empty.pl")));
+        assertEquals(NEW + "\n", Files.readString(file("a.pl")));
+        assertEquals(NEW + "\n", Files.readString(file("b.pl")));
     }
 
     @Test
-    public void inputEndingBeforeTheHeaderEndsWithStatus9() throws Exception {
+    public void endOfInputEndsTheFileListButNotTheHeaderEntry() throws Exception {
+        Files.writeString(file("a.pl"), OLD + "\n");
+        Files.writeString(file("b.pl"), OLD + "\n");
+        run("a.pl\nb.pl", OLD, NEW);
+        assertEquals(NEW + "\n", Files.readString(file("a.pl")));
+        assertEquals(NEW + "\n", Files.readString(file("b.pl")));
+        assertEquals(0, status);
         String out = run("");
         assertTrue(out, out.contains("標準入力が使用できません"));
         assertEquals(9, status);
