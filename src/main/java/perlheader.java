@@ -60,7 +60,7 @@ public class perlheader {
         for (int i = 0; i < filename.size(); i++) {
             flist.setLength(0);
             try {
-                // Read here and written back at 87 with the platform default charset.
+                // Read here and written back below with the platform default charset.
                 fileread = new BufferedReader(new InputStreamReader(new FileInputStream(filename.get(i))));
                 buf = fileread.readLine();
                 if (!header.equals(buf)) {
